@@ -1257,6 +1257,9 @@ public class Main extends JavaPlugin implements Listener
 		String path_idleMsgThirdPrs = "Messages.Idle Messages.Third Person";
 		String path_idleMsgThirdPrsError = "Messages.Idle Messages.Third Person Error";
 		
+		/* Read config.yml and modeConfig.yml anew from the hard drive */
+		this.reloadConfig();
+		this.reloadAliases();
 		FileConfiguration config = this.getConfig();
 		
 		/* Add the default values */
