@@ -83,6 +83,7 @@ public class Server
 	public void handle(String pLine)
 	{
 		String[] words = pLine.split(" ", 2);
+		Player speaker = words.length == 2 && words[0].endsWith(":") ? getPlayer(words[0].substring(0, words[0].length() - 1)) : null;
 		if(words.length == 2 && words[0].equals("join"))
 		{
 			Player player = new Player(words[1]);
@@ -94,13 +95,12 @@ public class Server
 			pluginManager.callEvent(new PlayerQuitEvent(getPlayer(words[1])));
 			players.remove(words[1].toLowerCase());
 		}
-		else if(words.length == 2 && words[0].endsWith(":") && getPlayer(words[0].substring(0, words[0].length() - 1)) != null)
+		else if(speaker != null)
 		{
-			Player player = getPlayer(words[0].substring(0, words[0].length() - 1));
 			if(words[1].startsWith("/"))
-				dispatch(player, words[1].substring(1));
+				dispatch(speaker, words[1].substring(1));
 			else
-				chat(player, words[1]);
+				chat(speaker, words[1]);
 		}
 		else
 			dispatch(console, pLine.startsWith("/") ? pLine.substring(1) : pLine);

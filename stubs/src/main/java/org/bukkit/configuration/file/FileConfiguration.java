@@ -56,9 +56,10 @@ public abstract class FileConfiguration
 	public List<String> getStringList(String pPath)
 	{
 		List<String> list = new ArrayList<String>();
-		if(get(pPath) instanceof List)
+		Object value = get(pPath);
+		if(value instanceof List)
 		{
-			for(Object o : (List<?>) get(pPath))
+			for(Object o : (List<?>) value)
 				list.add(String.valueOf(o));
 		}
 		return list;
