@@ -16,6 +16,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -62,6 +63,9 @@ public class Main extends JavaPlugin implements Listener
 	public void onDisable() 
 	{
 		PluginDescriptionFile pdfFile = this.getDescription();
+		
+		/* Unregister the EventListener; onEnable registers it again */
+		HandlerList.unregisterAll(this);
 		logger.info(pdfFile.getName() + " has been disabled.");        
 	}
 	

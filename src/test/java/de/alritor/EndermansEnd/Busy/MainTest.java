@@ -182,6 +182,10 @@ class MainTest
 	@Test
 	void busyReloadReadsTheFilesOnDisk() throws IOException
 	{
+		type("busyreload", "Alice: /busyreload", "Alice: /setbusy");
+		assertEquals("[Alice] §7Someone asked for you in chat\n[Bob] §cAlice is not available now\n[Bob] <Bob> hi alice\n",
+				type("Bob: hi alice"));
+		
 		write("config.yml", "Messages:\n  Disable Chat: false\n  Busy Messages:\n    First Person: Do not disturb\n");
 		write("modeConfig.yml", "Player:\n  Alice:\n    Alias:\n    - Ali\n");
 		assertEquals("Busy reloaded\n", type("busyreload"));

@@ -2,8 +2,9 @@
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -13,12 +14,18 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager
 {
-	/* A listener registered again is still called once */
-	private final Set<Listener> listeners = new LinkedHashSet<Listener>();
+	/* Each registration is called: a listener registered twice handles each event twice */
+	private final List<Listener> listeners = new ArrayList<Listener>();
 	
 	public void registerEvents(Listener pListener, JavaPlugin pPlugin)
 	{
 		listeners.add(pListener);
+	}
+	
+	/* Drops every registration of the listener (HandlerList.unregisterAll) */
+	public void unregisterEvents(Listener pListener)
+	{
+		listeners.removeAll(Collections.singleton(pListener));
 	}
 	
 	/* Calls each @EventHandler method whose parameter type fits the event */
