@@ -1046,7 +1046,8 @@ public class Main extends JavaPlugin implements Listener
 		return true;
 	}
 	
-	/**** Sets the busy mode.
+	/**
+	 * Sets the busy mode.
 	 * 
 	 * @param pPlayer the player
 	 * @param pMode mode to set it to
