@@ -1226,11 +1226,11 @@ public class Main extends JavaPlugin implements Listener
 								}
 								/* Reflect that the Player plr is busy by sending msg_red 
 								 * messages to all other online players */
-								for(Player temp: getServer().getOnlinePlayers())
+								for(Player other: getServer().getOnlinePlayers())
 								{
-									if(temp != plr)
+									if(other != plr)
 									{
-										msg_red(temp, plr, busyMsgThirdPrs);
+										msg_red(other, plr, busyMsgThirdPrs);
 									}
 								}
 								/* Break to avoid to abuse the busy player by sending 
